@@ -1,0 +1,91 @@
+package com.dalvetix.internet.speed.meter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.dalvetix.internet.speed.meter.utility.SettingsPrefs;
+
+public class SpalshActivity extends Activity {
+
+  private SettingsPrefs prefs;
+  com.google.android.gms.ads.g interstitialAd;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_splash);
+
+    interstitialAd = new com.google.android.gms.ads.g(this);
+    interstitialAd.a(getResources().getString(R.string.int_ads));
+    c_2 adRequest_ = new c_2.a().a();
+    interstitialAd.a(adRequest_);
+
+    // Stops any running instance first, so the start below begins with a fresh onCreate, fresh
+    // byte baselines and -1 speeds.
+    Intent intent = new Intent(SpalshActivity.this, NetworkService.class);
+    stopService(new Intent(intent));
+
+    prefs = new SettingsPrefs(this);
+    // Marked not running before the restart; the flag is left for other screens to read.
+    prefs.setServiceRunning(false);
+
+    Intent intenty = new Intent(SpalshActivity.this, NetworkService.class);
+    intenty.setAction("com.best.internet.speed.meter.action.startforeground");
+    startService(intenty);  
+
+    // Both the ad path and the timed path end in openNextScreen. scheduleNavigation waits 1500 ms
+    // before leaving.
+    interstitialAd.a(new a_2() {
+      @Override
+      public void a() {
+        interstitialAd.a();
+        super.a();
+      }
+
+      @Override
+      public void a(int i) {
+        scheduleNavigation();
+        super.a(i);
+      }
+
+      @Override
+      public void c() {
+        openNextScreen();
+      }
+    });
+  }
+
+  private void scheduleNavigation() {
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        openNextScreen();
+      }
+    }, 1500);
+  }
+
+  /**
+   * An "AppLink" extra takes precedence over "Package" when both are present. finish() keeps the
+   * splash out of the back stack on either path.
+   */
+  private void openNextScreen() {
+    Bundle extras = getIntent().getExtras();
+    if (extras != null && (extras.containsKey("AppLink") || extras.containsKey("Package"))) {
+      Intent intent = new Intent(this, NotificationActivity.class);
+      if (extras.containsKey("AppLink")) {
+        intent.putExtra("AppLink", extras.getString("AppLink"));
+      } else if (extras.containsKey("Package")) {
+        intent.putExtra("Package", extras.getString("Package"));
+      }
+      startActivity(intent);
+      finish();
+    } else {
+      startActivity(new Intent(this, MainActivity.class));
+      finish();
+    }
+  }
+}
