@@ -34,21 +34,21 @@ public class HistoryFragment extends Fragment {
      * Every row reads from the fragment's records list. The list is filled in loadRecords before
      * the view is shown.
      */
-    public class HistoryAdapter extends RecyclerView.a {
+    public class HistoryAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return records.size();
         }
 
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateRow(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             bindRow((HistoryViewHolder) viewHolder, position);
         }
 
@@ -75,7 +75,7 @@ public class HistoryFragment extends Fragment {
         }
 
 
-        public class HistoryViewHolder extends RecyclerView.v implements View.OnClickListener {
+        public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private TextView dateView, mobileView, wifiView, totalView;
 
             public HistoryViewHolder(View v) {
@@ -104,12 +104,12 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
         initViews(view);
 
@@ -128,7 +128,7 @@ public class HistoryFragment extends Fragment {
         wifiTotalView = (TextView) view.findViewById(R.id.tvWifi);
         grandTotalView = (TextView) view.findViewById(R.id.tvTotal);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(g(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         adapter = new HistoryAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -143,7 +143,7 @@ public class HistoryFragment extends Fragment {
      * start at zero only for a new fragment instance.
      */
     private void loadRecords() {
-        DatabaseHelper databaseHelper = new DatabaseHelper(g());
+        DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
         databaseHelper.open();
 
         Cursor res = databaseHelper.getAllData("day_speed");
@@ -180,7 +180,7 @@ public class HistoryFragment extends Fragment {
         if (records.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

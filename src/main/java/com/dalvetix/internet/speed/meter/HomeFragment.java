@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.dalvetix.internet.speed.meter.utility.DatabaseHelper;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
@@ -42,25 +42,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Pages are recreated through newInstance each time, so a new adapter reloads them from the
      * database.
      */
-    public class HomePagerAdapter extends r {
+    public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
 
-        public HomePagerAdapter(o fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? HistoryFragment.newInstance() : position == 1 ? MonthFragment.newInstance() : YearFragment.newInstance();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }
@@ -69,35 +69,35 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         return view;
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }
 
     public void setupViews(View rootView) {
 
-        database = new DatabaseHelper(g());
-        toolbar = (Toolbar) g().findViewById(R.id.tool_bar);
+        database = new DatabaseHelper(getActivity());
+        toolbar = (Toolbar) getActivity().findViewById(R.id.tool_bar);
         deleteButton = (ImageButton) toolbar.findViewById(R.id.ibLRight1);
 
         adView = (AdView) rootView.findViewById(R.id.adView);
 
-        c_2 adRequest = new c_2.a()
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         // The ad view is made visible only from inside this listener callback.
-        adView.setAdListener(new a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -109,8 +109,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.a.e.a(g()).a("Delete all entry").b("Are you sure you want to delete All entry?")
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.e.Builder(getActivity()).setTitle("Delete all entry").setMessage("Are you sure you want to delete All entry?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // After all rows are deleted, a new adapter is set so the pages
                                 // rebuild from the now-empty table.
@@ -119,23 +119,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 database.close();
 
                                 pagerAdapter = new HomePagerAdapter(
-                                        j());
+                                        getChildFragmentManager());
                                 viewPager.setAdapter(pagerAdapter);
                                 // ViewPager raises limits below 1 to 1.
                                 viewPager.setOffscreenPageLimit(0);
                                 tabLayout.setupWithViewPager(viewPager);
                             }
-                        }).b("No", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
-                }).c();
+                }).show();
             }
         });
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         pagerAdapter = new HomePagerAdapter(
-                j());
+                getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(0);
@@ -149,26 +149,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * view was never set up.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

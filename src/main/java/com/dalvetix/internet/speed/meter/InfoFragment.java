@@ -105,8 +105,8 @@ public class InfoFragment extends Fragment {
         // The ad view stays in its layout visibility until this callback makes it visible.
         adView.setAdListener(new AdListener() {
                                  @Override
-                                 public void a() {
-                                     super.a();
+                                 public void onAdLoaded() {
+                                     super.onAdLoaded();
                                      adView.setVisibility(View.VISIBLE);
                                  }
                              });
@@ -172,24 +172,24 @@ public class InfoFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
     }
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

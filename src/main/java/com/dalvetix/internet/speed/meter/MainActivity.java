@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -31,11 +31,11 @@ import java.util.ArrayList;
  * Main activity with drawar
  */
 
-public class MainActivity extends android.support.v7.a.f implements AdapterView.OnItemClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
     public Toolbar toolbar;
     SharedPreferences prefs;
     private DrawerLayout drawerLayout;
-    private android.support.v7.a.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private ImageButton backButton;
     private MenuAdapter menuAdapter;
@@ -49,9 +49,9 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
      */
     private void showFragment(Fragment fragment) {
         // Replaces whatever is in flContent and commits; every call shows a new fragment instance.
-        s fragmentTransaction = e().a();
-        fragmentTransaction.b(R.id.flContent, fragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.flContent, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -71,10 +71,10 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
         }
         serviceToggle = new SettingsPrefs(MainActivity.this);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         toolbar.setTitle("");
         backButton = (ImageButton) toolbar.findViewById(R.id.ibBack);
         drawerList = (ListView) findViewById(R.id.lvDrawerMenu);
@@ -84,19 +84,19 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
         backButton.setImageResource(R.drawable.menu_icon);
         ((TextView) toolbar.findViewById(R.id.txtTitle)).setText(getString(R.string.app_name));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerLayout.a(drawerToggle);
-        drawerToggle = new android.support.v7.a.b(this,
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, 0,
                 0) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerList.setOnItemClickListener(this);
@@ -134,7 +134,7 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
 
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -149,7 +149,7 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
     private void showRateDialog() {
         // Repeats the checks from onBackPressed; with an odd count or the ignore flag set, nothing
         // is shown.
-        final android.support.v7.a.e.Builder builder = new android.support.v7.a.e.Builder(this);
+        final android.support.v7.app.e.Builder builder = new android.support.v7.app.e.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.app_name);
 
@@ -213,9 +213,9 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
     public void onBackPressed() {
         // Back order: an open drawer closes first, any screen other than Home returns to Home, and
         // only on Home does the app exit or prompt for a rating.
-        Fragment fragment = e().a(R.id.flContent);
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContent);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             if (!(fragment instanceof HomeFragment)) {
                 ((TextView) toolbar.findViewById(R.id.txtTitle)).setText(getString(R.string.app_name));
@@ -250,9 +250,9 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
                             long id) {
         // The drawer closes on every click, including the header.
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
-        Fragment fragment = e().a(R.id.flContent);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContent);
         ImageButton settings = (ImageButton) toolbar.findViewById(R.id.ibLRight1);
         // The settings button is hidden for every item and shown again only when returning to Home
         // from another screen.
@@ -280,7 +280,7 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
                             + getApplicationContext().getPackageName());
             share.setType("text/plain");
             startActivity(Intent.createChooser(share, "Share " + getString(R.string.app_name) + " application via"));
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (position == 5) { // feedback
             Intent email = new Intent(Intent.ACTION_SEND);
             // Starts the chosen mail app in its own task.
@@ -290,7 +290,7 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
             email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " - FeedBack");
             email.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(Intent.createChooser(email, "Send mail using..."));
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (position == 6) { // Rating
             // The market link is tried first; the web store page is used only on
             // ActivityNotFoundException.
@@ -301,7 +301,7 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
             }
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (position == 7) { // Stop
             Intent intent1 = new Intent(MainActivity.this,
                     NetworkService.class);
@@ -315,7 +315,7 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
         } else if (position == 8) {
             finish();
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -368,12 +368,12 @@ public class MainActivity extends android.support.v7.a.f implements AdapterView.
             // Both branches use black text; selection only changes the icon and the selector's
             // visibility.
             if (menuItems.get(position).isSelected()) {
-                holder.title.setTextColor(android.support.v4.b.a_2.c(MainActivity.this, R.color.black));
+                holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.black));
                 holder.icon.setImageResource(menuItems.get(position).getSelectedIcon());
                 holder.selector.setVisibility(View.VISIBLE);
             } else {
                 holder.selector.setVisibility(View.INVISIBLE);
-                holder.title.setTextColor(android.support.v4.b.a_2.c(MainActivity.this, R.color.black));
+                holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.black));
                 holder.icon.setImageResource(menuItems.get(position).getIcon());
             }
             return view;

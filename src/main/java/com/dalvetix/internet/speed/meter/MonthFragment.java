@@ -83,7 +83,7 @@ public class MonthFragment extends Fragment {
         if (records.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             recyclerView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class MonthFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class MonthAdapter extends RecyclerView.Adapter {

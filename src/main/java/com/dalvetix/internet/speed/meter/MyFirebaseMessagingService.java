@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -21,10 +21,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Displaying data in log
-        Log.d(TAG, "From: " + remoteMessage.a());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.c().b());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
+        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         //Calling method to generate notification
-        showNotification(remoteMessage.c().b(), remoteMessage.c().a(), remoteMessage.b());
+        showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), remoteMessage.getData());
     }
 
     private void showNotification(String title, String message, Map myMap) {
@@ -51,16 +51,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //Setting up Notification
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ab.d notificationBuilder = new ab.d(this)
-                .a(R.drawable.ic_launcher)
-                .a(message)
-                .b(title)
-                .a(false)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(message)
+                .setContentText(title)
+                .setAutoCancel(false)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new message replace the notification already shown.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
 }

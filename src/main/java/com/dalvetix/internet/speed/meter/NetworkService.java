@@ -14,7 +14,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.dalvetix.internet.speed.meter.utility.DatabaseHelper;
 import com.dalvetix.internet.speed.meter.utility.ScreenListner;
@@ -112,19 +112,19 @@ public class NetworkService extends Service {
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent notificationPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                         notificationIntent, 0);
-                ab.d notificationBuilder = new ab.d(
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                         getApplicationContext());
 
                 Notification notification = null;
 
-                notificationBuilder.a(buildSpeedText(RxBytes, TxBytes)).c("U :").b("Mobile: " + formatTraffic(prefs.getMobileUsage()) + "   WiFi: " + formatTraffic(prefs.getWifiUsage())).a(getSpeedIconResId(RxBytes)).a(notificationPendingIntent);
+                notificationBuilder.setContentTitle(buildSpeedText(RxBytes, TxBytes)).setTicker("U :").setContentText("Mobile: " + formatTraffic(prefs.getMobileUsage()) + "   WiFi: " + formatTraffic(prefs.getWifiUsage())).setSmallIcon(getSpeedIconResId(RxBytes)).setContentIntent(notificationPendingIntent);
                 if (prefs.isWhiteColorEnabled())
-                    notificationBuilder.c(Color.WHITE);
+                    notificationBuilder.setColor(Color.WHITE);
 
                 // The same id, 10234, is used in onStartCommand, so this notification replaces the
                 // placeholder one. Cancelling by that id removes either of them.
                 if (!prefs.isNotificationDisabled() && isNetworkAvailable()) {
-                    notification = notificationBuilder.a();
+                    notification = notificationBuilder.build();
                     startForeground(10234, notification);
                 } else
                     ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10234);
@@ -296,7 +296,7 @@ public class NetworkService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notificationIntent = null;
         PendingIntent notificationPendingIntent = null;
-        ab.d notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
 
         try {
 
@@ -316,11 +316,11 @@ public class NetworkService extends Service {
                         notificationIntent, 0);
 
                 Notification notification = null;
-                notificationBuilder = new ab.d(
+                notificationBuilder = new NotificationCompat.Builder(
                         this);
-                notificationBuilder.a("Network Speed Monitor").c("Network Speed Monitor").b("Network Speed Monitor").a(R.drawable.ic_launcher).a(notificationPendingIntent);
+                notificationBuilder.setContentTitle("Network Speed Monitor").setTicker("Network Speed Monitor").setContentText("Network Speed Monitor").setSmallIcon(R.drawable.ic_launcher).setContentIntent(notificationPendingIntent);
                 if (!prefs.isNotificationDisabled() && isNetworkAvailable()) {
-                    notification = notificationBuilder.a();
+                    notification = notificationBuilder.build();
                     startForeground(10234, notification);
                 } else
                     ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10234);
@@ -349,11 +349,11 @@ public class NetworkService extends Service {
                     notificationIntent, 0);
 
             Notification notification = null;
-            notificationBuilder = new ab.d(
+            notificationBuilder = new NotificationCompat.Builder(
                     this);
-            notificationBuilder.a("Network Speed Monitor").c("Network Speed Monitor").b("Network Speed Monitor").a(R.drawable.ic_launcher).a(notificationPendingIntent);
+            notificationBuilder.setContentTitle("Network Speed Monitor").setTicker("Network Speed Monitor").setContentText("Network Speed Monitor").setSmallIcon(R.drawable.ic_launcher).setContentIntent(notificationPendingIntent);
             if (!prefs.isNotificationDisabled() && isNetworkAvailable()) {
-                notification = notificationBuilder.a();
+                notification = notificationBuilder.build();
                 startForeground(10234, notification);
             } else
                 ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10234);

@@ -44,8 +44,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
                                  @Override
-                                 public void a() {
-                                     super.a();
+                                 public void onAdLoaded() {
+                                     super.onAdLoaded();
                                      adView.setVisibility(View.VISIBLE);
                                  }
                              });
@@ -59,9 +59,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(getActivity())
-                        .a("Reset all entry")
-                        .b("Are you sure you want to reset All entry?")
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                        .setTitle("Reset all entry")
+                        .setMessage("Are you sure you want to reset All entry?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface view, int i) {
                                 // All records are deleted only after "Yes" is pressed. "No" just
@@ -71,13 +71,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                                 dbHelper.close();
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface view, int i) {
 
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         settingsPrefs = new SettingsPrefs(getActivity());
@@ -105,10 +105,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
     }
 
@@ -145,18 +145,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

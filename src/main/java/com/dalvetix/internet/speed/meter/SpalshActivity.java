@@ -5,24 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.dalvetix.internet.speed.meter.utility.SettingsPrefs;
 
 public class SpalshActivity extends Activity {
 
   private SettingsPrefs prefs;
-  com.google.android.gms.ads.g interstitialAd;
+  com.google.android.gms.ads.InterstitialAd interstitialAd;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
 
-    interstitialAd = new com.google.android.gms.ads.g(this);
-    interstitialAd.a(getResources().getString(R.string.int_ads));
-    c_2 adRequest_ = new c_2.a().a();
-    interstitialAd.a(adRequest_);
+    interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+    interstitialAd.setAdUnitId(getResources().getString(R.string.int_ads));
+    AdRequest adRequest_ = new AdRequest.Builder().build();
+    interstitialAd.loadAd(adRequest_);
 
     // Stops any running instance first, so the start below begins with a fresh onCreate, fresh
     // byte baselines and -1 speeds.
@@ -39,21 +39,21 @@ public class SpalshActivity extends Activity {
 
     // Both the ad path and the timed path end in openNextScreen. scheduleNavigation waits 1500 ms
     // before leaving.
-    interstitialAd.a(new a_2() {
+    interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void a() {
-        interstitialAd.a();
-        super.a();
+      public void onAdLoaded() {
+        interstitialAd.show();
+        super.onAdLoaded();
       }
 
       @Override
-      public void a(int i) {
+      public void onAdFailedToLoad(int i) {
         scheduleNavigation();
-        super.a(i);
+        super.onAdFailedToLoad(i);
       }
 
       @Override
-      public void c() {
+      public void onAdClosed() {
         openNextScreen();
       }
     });

@@ -75,7 +75,7 @@ public class YearFragment extends Fragment {
         if (records.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             recyclerView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
@@ -113,8 +113,8 @@ public class YearFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class YearAdapter extends RecyclerView.Adapter {

@@ -1,0 +1,32 @@
+/* Stand-in for Google Play services' AdvertisingIdClient: Play services are not available here,
+   so getAdvertisingIdInfo throws, as on a device that lacks them. */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import java.io.IOException;
+
+public class AdvertisingIdClient {
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+        throw new IOException("Google Play services is not available");
+    }
+
+    public static final class Info {
+
+        private final String id;
+        private final boolean limitAdTracking;
+
+        public Info(String id, boolean limitAdTracking) {
+            this.id = id;
+            this.limitAdTracking = limitAdTracking;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTracking;
+        }
+    }
+}
