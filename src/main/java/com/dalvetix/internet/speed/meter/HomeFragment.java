@@ -102,9 +102,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // The delete action is looked up again and hidden; its listener still stays attached.
+        // The delete action is looked up again and shown, as MainActivity does for Home.
         deleteButton = (ImageButton) toolbar.findViewById(R.id.ibLRight1);
-        deleteButton.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.VISIBLE);
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
