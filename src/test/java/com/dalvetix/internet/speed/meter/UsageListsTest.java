@@ -133,27 +133,27 @@ public class UsageListsTest {
         }
     }
 
+    /** Asks with the toolbar button: "No" keeps every row, "Yes" empties all three tables. */
+    private void deleteAllThroughDialog(MainActivity activity) {
+        activity.findViewById(R.id.ibLRight1).performClick();
+        answer(android.R.id.button2);
+        assertEquals(3, rows("day_speed") + rows("month_speed") + rows("year_speed"));
+        activity.findViewById(R.id.ibLRight1).performClick();
+        answer(android.R.id.button1);
+        assertEquals(0, rows("day_speed") + rows("month_speed") + rows("year_speed"));
+    }
+
     @Test
     public void deleteAllOnHomeAndResetAllOnSettingsEmptyTheTables() {
         save("2026/12/01", 300, 200);
         MainActivity activity = main();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ibLRight1).getVisibility());
-        activity.findViewById(R.id.ibLRight1).performClick();
-        answer(android.R.id.button2);
-        assertEquals(1, rows("day_speed"));
-        activity.findViewById(R.id.ibLRight1).performClick();
-        answer(android.R.id.button1);
-        assertEquals(0, rows("day_speed") + rows("month_speed") + rows("year_speed"));
+        deleteAllThroughDialog(activity);
         assertEquals(View.VISIBLE, dayPage(activity).findViewById(R.id.tvNoData).getVisibility());
 
         save("2026/12/02", 100, 0);
         MainActivityTest.clickDrawer(activity, 3);
-        activity.findViewById(R.id.ibLRight1).performClick();
-        answer(android.R.id.button2);
-        assertEquals(1, rows("year_speed"));
-        activity.findViewById(R.id.ibLRight1).performClick();
-        answer(android.R.id.button1);
-        assertEquals(0, rows("day_speed") + rows("month_speed") + rows("year_speed"));
+        deleteAllThroughDialog(activity);
     }
 
     @Test
