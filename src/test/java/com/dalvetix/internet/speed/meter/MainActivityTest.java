@@ -42,11 +42,11 @@ public class MainActivityTest {
     private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
     private final SettingsPrefs prefs = new SettingsPrefs(context);
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static MainActivity main() {
+    static MainActivity main() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

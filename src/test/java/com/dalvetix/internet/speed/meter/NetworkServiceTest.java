@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -153,35 +152,35 @@ public class NetworkServiceTest {
         assertEquals(today, new SimpleDateFormat("yyyy/MM/dd").format(prefs.getSavedDate()));
     }
 
+    /** Sends a system broadcast and returns the service start it leads to. */
+    private static Intent broadcast(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
     @Test
     public void screenOffPausesTicksScreenOnResumesAndBootStartsTheService() {
         network(true, false);
         ServiceController<NetworkService> service = Robolectric.buildService(NetworkService.class,
                 new Intent(context, NetworkService.class).setAction(START)).create().startCommand(0, 1);
-        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         tick(50, 0);
-        application.clearStartedServices();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent off = application.getNextStartedService();
+        Intent off = broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals("stop_repeat", off.getAction());
         service.withIntent(off).startCommand(0, 2);
         tick(60, 0);
         assertEquals("Speed: 50 KB/s", title(speedNotification()));
 
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent on = application.getNextStartedService();
+        Intent on = broadcast(Intent.ACTION_SCREEN_ON);
         assertEquals("start_repeat", on.getAction());
         service.withIntent(on).startCommand(0, 3);
         tick(70, 0);
         assertEquals("Speed: 70 KB/s", title(speedNotification()));
 
         service.destroy();
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent boot = application.getNextStartedService();
+        Intent boot = broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(Intent.ACTION_BOOT_COMPLETED, boot.getAction());
         assertEquals(NetworkService.class.getName(), boot.getComponent().getClassName());
     }

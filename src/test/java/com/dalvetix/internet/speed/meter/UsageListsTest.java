@@ -1,11 +1,9 @@
 package com.dalvetix.internet.speed.meter;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,22 +16,16 @@ import com.dalvetix.internet.speed.meter.utility.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageListsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseHelper database = new DatabaseHelper(context);
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private void save(String day, long mobile, long wifi) {
         database.open();
@@ -48,12 +40,6 @@ public class UsageListsTest {
         cursor.close();
         database.close();
         return count;
-    }
-
-    private static MainActivity main() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
     }
 
     /** The Home screen's current page. */
@@ -91,14 +77,14 @@ public class UsageListsTest {
 
     private static void answer(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
+        MainActivityTest.idle();
     }
 
     @Test
     public void homeListsEachDayWithTotals() {
         save("2026/12/01", 300, 200);
         save("2026/12/02", 1500, 0);
-        View page = dayPage(main());
+        View page = dayPage(MainActivityTest.main());
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tvNoData).getVisibility());
@@ -113,12 +99,12 @@ public class UsageListsTest {
         save("2026/12/01", 300, 200);
         save("2026/12/02", 1500, 0);
 
-        View month = page(main(), 1);
+        View month = page(MainActivityTest.main(), 1);
         assertEquals("2025-Nov|400 KB|0 KB|400 KB", row(month, 0));
         assertEquals("2026-Dec|1.80 MB|200 KB|2.00 MB", row(month, 1));
         assertEquals("2.20 MB|200 KB|2.40 MB", totals(month));
 
-        View year = page(main(), 2);
+        View year = page(MainActivityTest.main(), 2);
         assertEquals("2025|400 KB|0 KB|400 KB", row(year, 0));
         assertEquals("2026|1.80 MB|200 KB|2.00 MB", row(year, 1));
     }
@@ -126,7 +112,7 @@ public class UsageListsTest {
     @Test
     public void emptyListsShowNoData() {
         for (int position = 0; position < 3; position++) {
-            View page = page(main(), position);
+            View page = page(MainActivityTest.main(), position);
             assertEquals(View.GONE, page.findViewById(R.id.recyclerView).getVisibility());
             assertEquals(View.VISIBLE, page.findViewById(R.id.tvNoData).getVisibility());
             assertEquals("0 KB|0 KB|0 KB", totals(page));
@@ -146,7 +132,7 @@ public class UsageListsTest {
     @Test
     public void deleteAllOnHomeAndResetAllOnSettingsEmptyTheTables() {
         save("2026/12/01", 300, 200);
-        MainActivity activity = main();
+        MainActivity activity = MainActivityTest.main();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ibLRight1).getVisibility());
         deleteAllThroughDialog(activity);
         assertEquals(View.VISIBLE, dayPage(activity).findViewById(R.id.tvNoData).getVisibility());
@@ -158,7 +144,7 @@ public class UsageListsTest {
 
     @Test
     public void bannersStayHiddenWhenNoAdLoads() {
-        MainActivity activity = main();
+        MainActivity activity = MainActivityTest.main();
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         for (int position = 2; position <= 3; position++) {
             MainActivityTest.clickDrawer(activity, position);
