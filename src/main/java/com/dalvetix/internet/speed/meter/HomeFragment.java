@@ -20,11 +20,7 @@ import com.dalvetix.internet.speed.meter.utility.DatabaseHelper;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
-    /**
-     * Only one title is listed, so the adapter reports one page and only position 0,
-     * HistoryFragment, is ever requested.
-     */
-    private String[] tabTitles = new String[]{"Day"};
+    private String[] tabTitles = new String[]{"Day", "Month", "Year"};
     private TabLayout tabLayout;
     ViewPager viewPager;
     private HomePagerAdapter pagerAdapter;

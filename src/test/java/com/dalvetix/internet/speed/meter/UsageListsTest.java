@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -42,18 +41,17 @@ public class UsageListsTest {
         return count;
     }
 
-    /** The Home screen's current page. */
-    private static View dayPage(MainActivity activity) {
+    /** Selects the Home screen's tab at the given position, as a user does, and gives its page. */
+    private static View tab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tlCategory)).getTabAt(position).select();
+        MainActivityTest.idle();
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        return home.getChildFragmentManager().getFragments().get(0).getView();
-    }
-
-    /** Shows the Home pager's page at the given position in place of Home. */
-    private static View page(MainActivity activity, int position) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-        Fragment fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commitNow();
-        return fragment.getView();
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+            if (page != null && page.getUserVisibleHint()) {
+                return page.getView();
+            }
+        }
+        return null;
     }
 
     private static String text(View view, int id) {
@@ -84,7 +82,7 @@ public class UsageListsTest {
     public void homeListsEachDayWithTotals() {
         save("2026/12/01", 300, 200);
         save("2026/12/02", 1500, 0);
-        View page = dayPage(MainActivityTest.main());
+        View page = tab(MainActivityTest.main(), 0);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tvNoData).getVisibility());
@@ -95,28 +93,20 @@ public class UsageListsTest {
 
     @Test
     public void monthAndYearPagesListTheirRows() {
-        save("2025/11/30", 400, 0);
+        save("2026/11/30", 400, 0);
         save("2026/12/01", 300, 200);
         save("2026/12/02", 1500, 0);
+        MainActivity activity = MainActivityTest.main();
 
-        View month = page(MainActivityTest.main(), 1);
-        assertEquals("2025-Nov|400 KB|0 KB|400 KB", row(month, 0));
+        View month = tab(activity, 1);
+        assertEquals("2026-Nov|400 KB|0 KB|400 KB", row(month, 0));
         assertEquals("2026-Dec|1.80 MB|200 KB|2.00 MB", row(month, 1));
         assertEquals("2.20 MB|200 KB|2.40 MB", totals(month));
 
-        View year = page(MainActivityTest.main(), 2);
-        assertEquals("2025|400 KB|0 KB|400 KB", row(year, 0));
-        assertEquals("2026|1.80 MB|200 KB|2.00 MB", row(year, 1));
-    }
-
-    @Test
-    public void emptyListsShowNoData() {
-        for (int position = 0; position < 3; position++) {
-            View page = page(MainActivityTest.main(), position);
-            assertEquals(View.GONE, page.findViewById(R.id.recyclerView).getVisibility());
-            assertEquals(View.VISIBLE, page.findViewById(R.id.tvNoData).getVisibility());
-            assertEquals("0 KB|0 KB|0 KB", totals(page));
-        }
+        View year = tab(activity, 2);
+        assertEquals(1, ((RecyclerView) year.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals("2026|2.20 MB|200 KB|2.40 MB", row(year, 0));
+        assertEquals("2.20 MB|200 KB|2.40 MB", totals(year));
     }
 
     /** Asks with the toolbar button: "No" keeps every row, "Yes" empties all three tables. */
@@ -135,7 +125,12 @@ public class UsageListsTest {
         MainActivity activity = MainActivityTest.main();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ibLRight1).getVisibility());
         deleteAllThroughDialog(activity);
-        assertEquals(View.VISIBLE, dayPage(activity).findViewById(R.id.tvNoData).getVisibility());
+        for (int position = 0; position < 3; position++) {
+            View page = tab(activity, position);
+            assertEquals(View.GONE, page.findViewById(R.id.recyclerView).getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tvNoData).getVisibility());
+            assertEquals("0 KB|0 KB|0 KB", totals(page));
+        }
 
         save("2026/12/02", 100, 0);
         MainActivityTest.clickDrawer(activity, 3);
