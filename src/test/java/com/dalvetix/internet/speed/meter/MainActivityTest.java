@@ -58,7 +58,7 @@ public class MainActivityTest {
         idle();
     }
 
-    private static Fragment content(MainActivity activity) {
+    static Fragment content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 

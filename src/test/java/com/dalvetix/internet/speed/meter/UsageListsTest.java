@@ -45,8 +45,7 @@ public class UsageListsTest {
     private static View tab(MainActivity activity, int position) {
         ((TabLayout) activity.findViewById(R.id.tlCategory)).getTabAt(position).select();
         MainActivityTest.idle();
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+        for (Fragment page : MainActivityTest.content(activity).getChildFragmentManager().getFragments()) {
             if (page != null && page.getUserVisibleHint()) {
                 return page.getView();
             }
