@@ -122,6 +122,7 @@ public class HistoryFragment extends Fragment {
     private void initViews(View view) {
 
         records = new ArrayList<>();
+        totalMobile = totalWifi = 0;
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         emptyView = (TextView) view.findViewById(R.id.tvNoData);
         mobileTotalView = (TextView) view.findViewById(R.id.tvMobile);
@@ -140,7 +141,7 @@ public class HistoryFragment extends Fragment {
 
     /**
      * Sums the per-day values into the totals while building the rows. The totals are fields that
-     * start at zero only for a new fragment instance.
+     * initViews sets back to zero before each load.
      */
     private void loadRecords() {
         DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());

@@ -139,10 +139,12 @@ public class InfoFragment extends Fragment {
         Context ctx = getActivity().getApplicationContext();
         // A WebView is built only to read its user agent string, which can differ from the default
         // and from http.agent.
-        WebSettings settings = new WebView(ctx).getSettings();
+        WebView webView = new WebView(ctx);
+        WebSettings settings = webView.getSettings();
         infoText.append(String.format("\n\nUA_HTTP_AGENT = %s", System.getProperty("http.agent")));
         infoText.append(String.format("\n\nUA_DEFAULT_USER_AGENT = %s", WebSettings.getDefaultUserAgent(ctx)));
         infoText.append(String.format("\n\nUA_USER_AGENT_STRING = %s", settings.getUserAgentString()));
+        webView.destroy();
         infoText.append(String.format("\n\nOS_ARCH = %s", System.getProperty("os.arch")));
         infoText.append(String.format("\n\nVERSION_CODENAME = %s", Build.VERSION.CODENAME));
         infoText.append(String.format("\n\nVERSION_INCREMENTAL = %s", Build.VERSION.INCREMENTAL));

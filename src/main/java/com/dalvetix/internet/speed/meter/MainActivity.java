@@ -84,7 +84,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         backButton.setImageResource(R.drawable.menu_icon);
         ((TextView) toolbar.findViewById(R.id.txtTitle)).setText(getString(R.string.app_name));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, 0,
                 0) {
@@ -99,6 +98,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 super.onDrawerClosed(drawerView);
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerList.setOnItemClickListener(this);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

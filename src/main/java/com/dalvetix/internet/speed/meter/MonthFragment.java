@@ -58,7 +58,7 @@ public class MonthFragment extends Fragment {
                     record.setWifiData(cursor.getString(cursor.getColumnIndex("wifi_data")));
                     record.setTotalData(cursor.getString(cursor.getColumnIndex("total_data")));
                     // The sums are fields that are never reset here, so a second load adds onto
-                    // the earlier totals.
+                    // the earlier totals unless initViews clears them first, as it does.
                     mobileSum += Long.parseLong(cursor.getString(cursor.getColumnIndex("mobile_data")));
                     wifiSum += Long.parseLong(cursor.getString(cursor.getColumnIndex("wifi_data")));
                     records.add(record);
@@ -97,6 +97,7 @@ public class MonthFragment extends Fragment {
 
     private void initViews(View v) {
         records = new ArrayList<>();
+        mobileSum = wifiSum = 0;
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         noDataView = (TextView) v.findViewById(R.id.tvNoData);
         mobileTotalView = (TextView) v.findViewById(R.id.tvMobile);

@@ -22,6 +22,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Displaying data in log
         Log.d(TAG, "From: " + remoteMessage.getFrom());
+        // A data-only message has no notification part, so there is no title or body to show.
+        if (remoteMessage.getNotification() == null) return;
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         //Calling method to generate notification
         showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), remoteMessage.getData());

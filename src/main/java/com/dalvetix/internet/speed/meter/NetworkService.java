@@ -24,6 +24,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class NetworkService extends Service {
 
@@ -36,11 +37,11 @@ public class NetworkService extends Service {
     private BroadcastReceiver screenReceiver;
 
     /**
-     * The input is in KB/s. Above 1000 it uses integer division by 1024, e.g. 2048 gives "2 MB/s"
+     * The input is in KB/s. From 1024 on it uses integer division by 1024, e.g. 2048 gives "2 MB/s"
      * and 1500 gives "1 MB/s".
      */
     private String formatSpeed(long speed) {
-        if (speed <= 1000L)
+        if (speed < 1024L)
             return speed + " KB/s";
         if (speed > 1000L)
             return speed / 1024 + " MB/s";
@@ -66,7 +67,7 @@ public class NetworkService extends Service {
 
             // When the network check fails while a speed notification is up, the flag is cleared
             // and the service is stopped and started again. This runs only once per outage,
-            // because the flag stays false until a speed change sets it again.
+            // because the flag stays false until a speed notification is posted again.
             if (!isNetworkAvailable()) {
                 if (prefs.isNotificationShown()) {
                     prefs.setNotificationShown(false);
@@ -101,7 +102,6 @@ public class NetworkService extends Service {
             // The notification is rebuilt only when either speed differs from the last one shown.
             // Both last speeds start at -1, so the first tick always builds it.
             if ((lastRxSpeed != RxBytes) || (lastTxSpeed != TxBytes)) {
-                prefs.setNotificationShown(true);
                 lastRxSpeed = RxBytes;
                 lastTxSpeed = TxBytes;
 
@@ -126,14 +126,15 @@ public class NetworkService extends Service {
                 if (!prefs.isNotificationDisabled() && isNetworkAvailable()) {
                     notification = notificationBuilder.build();
                     startForeground(10234, notification);
+                    prefs.setNotificationShown(true);
                 } else
                     ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10234);
             }
 
-            // The baselines are re-read after the tick's work, so the next delta covers only
-            // traffic from this point on.
-            lastRxBytes = TrafficStats.getTotalRxBytes();
-            lastTxBytes = TrafficStats.getTotalTxBytes();
+            // The baselines are the readings taken at the start of the tick, so traffic during the
+            // tick's work counts in the next delta.
+            lastRxBytes = currentRxBytes;
+            lastTxBytes = currentTxBytes;
 
             // onDestroy sets handler to null, which ends the self-rescheduling loop after the
             // current tick.
@@ -167,7 +168,7 @@ public class NetworkService extends Service {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mobile.isConnected();
+        return mobile != null && mobile.isConnected();
     }
 
 
@@ -220,7 +221,7 @@ public class NetworkService extends Service {
             ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo wap = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return (wifi.isConnected() || wap.isConnected());
+            return (wifi != null && wifi.isConnected()) || (wap != null && wap.isConnected());
         }
         return true;
     }
@@ -233,9 +234,9 @@ public class NetworkService extends Service {
             result = getResources().getIdentifier("wkb" + padWithZeros("" + kbPerSecond), "drawable", getPackageName());
         } else if (speed > 1000 && speed <= 11000) {
             String str;
-            // The number format follows the device locale, so the decimal separator may not be a
-            // dot. In that case replace() leaves the string as it is.
-            NumberFormat format = NumberFormat.getNumberInstance();
+            // The number format uses the US locale, so the decimal separator is always the dot
+            // that replace() removes.
+            NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
             format.setMinimumFractionDigits(1);
             format.setMaximumFractionDigits(1);
             str = format.format(speed / 1000.0F);
@@ -291,7 +292,7 @@ public class NetworkService extends Service {
      * The start-foreground and boot actions remove any pending tick before posting one, so only a
      * single loop runs. "start_repeat" posts without removing first, and "stop_repeat" only
      * removes. With a null intent, which START_STICKY can deliver on restart, none of the branches
-     * run.
+     * run but the first, which starts the loop again.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notificationIntent = null;
@@ -300,7 +301,7 @@ public class NetworkService extends Service {
 
         try {
 
-            if (intent != null && (intent.getAction().equals("com.best.internet.speed.meter.action.startforeground") || intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))) {
+            if (intent == null || intent.getAction().equals("com.best.internet.speed.meter.action.startforeground") || intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
                 if (handler != null) {
                     handler.removeCallbacks(speedUpdater);

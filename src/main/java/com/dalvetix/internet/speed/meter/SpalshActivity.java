@@ -63,6 +63,8 @@ public class SpalshActivity extends Activity {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        // Back within the delay has already closed the splash; then nothing opens.
+        if (isFinishing()) return;
         openNextScreen();
       }
     }, 1500);

@@ -89,6 +89,7 @@ public class YearFragment extends Fragment {
 
     private void initViews(View v) {
         records = new ArrayList<>();
+        mobileSum = wifiSum = 0;
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         noDataView = (TextView) v.findViewById(R.id.tvNoData);
         mobileView = (TextView) v.findViewById(R.id.tvMobile);

@@ -102,6 +102,14 @@ public class LaunchAndPushTest {
     }
 
     @Test
+    public void dataOnlyPushPostsNothing() {
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("AppLink", "https://example.com/news")).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void tokenRefreshLogsTheToken() {
         ShadowLog.clear();
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -97,6 +98,7 @@ public class NetworkServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void speedTextsAndIconsFollowTheSpeedSteps() {
         network(true, false);
         start();
@@ -207,5 +209,38 @@ public class NetworkServiceTest {
         network(false, false);
         tick(140, 0);
         assertNotNull(speedNotification());
+
+        // Offline with "only when connected": the service restarts once, not on every other tick.
+        prefs.setHideNotification(true);
+        tick(150, 0);
+        assertNull(speedNotification());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        tick(160, 0);
+        tick(170, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void wifiOnlyDeviceCountsWifiAndShowsTheSpeed() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, true));
+        prefs.setHideNotification(true);
+        start();
+        tick(90, 0);
+        assertEquals("Speed: 90 KB/s", title(speedNotification()));
+        assertEquals(90L, prefs.getWifiUsage());
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, false));
+        tick(100, 0);
+        assertNull(speedNotification());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentTicksAsAStartDoes() {
+        network(true, false);
+        Robolectric.buildService(NetworkService.class).create().get().onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(80, 0);
+        assertEquals("Speed: 80 KB/s", title(speedNotification()));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -45,9 +46,13 @@ public class UsageListsTest {
     private static View tab(MainActivity activity, int position) {
         ((TabLayout) activity.findViewById(R.id.tlCategory)).getTabAt(position).select();
         MainActivityTest.idle();
+        return page(activity).getView();
+    }
+
+    private static Fragment page(MainActivity activity) {
         for (Fragment page : MainActivityTest.content(activity).getChildFragmentManager().getFragments()) {
             if (page != null && page.getUserVisibleHint()) {
-                return page.getView();
+                return page;
             }
         }
         return null;
@@ -106,6 +111,20 @@ public class UsageListsTest {
         assertEquals(1, ((RecyclerView) year.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("2026|2.20 MB|200 KB|2.40 MB", row(year, 0));
         assertEquals("2.20 MB|200 KB|2.40 MB", totals(year));
+    }
+
+    @Test
+    public void pagesKeepTheirTotalsWhenTheirViewIsMadeAgain() {
+        save("2026/12/01", 300, 200);
+        MainActivity activity = MainActivityTest.main();
+        FragmentManager pages = MainActivityTest.content(activity).getChildFragmentManager();
+        for (int position = 0; position < 3; position++) {
+            tab(activity, position);
+            Fragment page = page(activity);
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+            assertEquals("300 KB|200 KB|500 KB", totals(page.getView()));
+        }
     }
 
     /** Asks with the toolbar button: "No" keeps every row, "Yes" empties all three tables. */
