@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.e.Builder(getActivity()).setTitle("Delete all entry").setMessage("Are you sure you want to delete All entry?")
+                new AlertDialog.Builder(getActivity()).setTitle("Delete all entry").setMessage("Are you sure you want to delete All entry?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // After all rows are deleted, a new adapter is set so the pages

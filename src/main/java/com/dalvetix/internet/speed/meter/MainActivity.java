@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void showRateDialog() {
         // Repeats the checks from onBackPressed; with an odd count or the ignore flag set, nothing
         // is shown.
-        final android.support.v7.app.e.Builder builder = new android.support.v7.app.e.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.app_name);
 
