@@ -62,7 +62,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // START_COUNT goes up on every onCreate, recreation included. It defaults to 1, so the
         // first launch stores 2, the next 3, then 4. Even counts are the ones that allow the rate
         // prompt on exit.
-        prefs = getSharedPreferences("EMO_KEY", 0);
+        prefs = getSharedPreferences("EMO_KEY", Context.MODE_PRIVATE);
         try {
             int START_COUNT = prefs.getInt("START_COUNT", 1);
             START_COUNT++;
@@ -105,8 +105,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The header sits at list position 0, so menu entries start at position 1. onItemClick
         // depends on this offset.
-        View bloop1 = inflater.inflate(R.layout.drawer_header, null, false);
-        drawerList.addHeaderView(bloop1);
+        View header = inflater.inflate(R.layout.drawer_header, null, false);
+        drawerList.addHeaderView(header);
 
         // Clearing first keeps exactly seven entries even if setupViews runs again.
         menuItems.clear();
