@@ -9,8 +9,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,11 +35,11 @@ import java.util.ArrayList;
  * Main activity with drawar
  */
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
+public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     public Toolbar toolbar;
     SharedPreferences prefs;
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private ImageButton backButton;
     private MenuAdapter menuAdapter;
@@ -85,7 +88,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         backButton.setImageResource(R.drawable.menu_icon);
         ((TextView) toolbar.findViewById(R.id.txtTitle)).setText(getString(R.string.app_name));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,
+        drawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, 0,
                 0) {
 
@@ -369,12 +372,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // Both branches use black text; selection only changes the icon and the selector's
             // visibility.
             if (menuItems.get(position).isSelected()) {
-                holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.black));
+                holder.title.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.black));
                 holder.icon.setImageResource(menuItems.get(position).getSelectedIcon());
                 holder.selector.setVisibility(View.VISIBLE);
             } else {
                 holder.selector.setVisibility(View.INVISIBLE);
-                holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.black));
+                holder.title.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.black));
                 holder.icon.setImageResource(menuItems.get(position).getIcon());
             }
             return view;

@@ -7,19 +7,20 @@ import android.os.Handler;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.dalvetix.internet.speed.meter.utility.SettingsPrefs;
 
 public class SpalshActivity extends Activity {
 
   private SettingsPrefs prefs;
-  com.google.android.gms.ads.InterstitialAd interstitialAd;
+  InterstitialAd interstitialAd;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
 
-    interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+    interstitialAd = new InterstitialAd(this);
     interstitialAd.setAdUnitId(getResources().getString(R.string.int_ads));
     AdRequest adRequest_ = new AdRequest.Builder().build();
     interstitialAd.loadAd(adRequest_);
