@@ -22,8 +22,8 @@ public class SpalshActivity extends Activity {
 
     interstitialAd = new InterstitialAd(this);
     interstitialAd.setAdUnitId(getResources().getString(R.string.int_ads));
-    AdRequest adRequest_ = new AdRequest.Builder().build();
-    interstitialAd.loadAd(adRequest_);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    interstitialAd.loadAd(adRequest);
 
     // Stops any running instance first, so the start below begins with a fresh onCreate, fresh
     // byte baselines and -1 speeds.
@@ -34,9 +34,9 @@ public class SpalshActivity extends Activity {
     // Marked not running before the restart; the flag is left for other screens to read.
     prefs.setServiceRunning(false);
 
-    Intent intenty = new Intent(SpalshActivity.this, NetworkService.class);
-    intenty.setAction("com.best.internet.speed.meter.action.startforeground");
-    startService(intenty);  
+    Intent startIntent = new Intent(SpalshActivity.this, NetworkService.class);
+    startIntent.setAction("com.best.internet.speed.meter.action.startforeground");
+    startService(startIntent);  
 
     // Both the ad path and the timed path end in openNextScreen. scheduleNavigation waits 1500 ms
     // before leaving.
