@@ -168,7 +168,7 @@ public class InfoFragment extends Fragment {
                 } catch (Exception e) {}
                 // This always runs after the try block. Passing null returns at once, so it adds
                 // no text.
-                showAdInfo((AdvertisingIdClient.Info) null);
+                showAdInfo(null);
             }
         }).start();
     }
