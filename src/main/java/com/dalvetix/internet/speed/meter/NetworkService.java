@@ -166,7 +166,6 @@ public class NetworkService extends Service {
      */
     private boolean isMobileConnected() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         return mobile != null && mobile.isConnected();
     }
@@ -220,8 +219,8 @@ public class NetworkService extends Service {
         if (prefs.isOnlyWhenConnected()) {
             ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo wap = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return (wifi != null && wifi.isConnected()) || (wap != null && wap.isConnected());
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            return (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
         }
         return true;
     }
